@@ -1057,9 +1057,13 @@ public class XiaomiSdk {
                 @Override
                 public void onGlobalLayout() {
                     ViewGroup.LayoutParams layoutParams = InsertPicAdWrap.this.box.getLayoutParams();
-                    layoutParams.height = (int) (InsertPicAdWrap.this.bnn.findViewById(R.id.mimo_interstitial_ad_image_layout)
+                    int height = (int) (InsertPicAdWrap.this.bnn.findViewById(R.id.mimo_interstitial_ad_image_layout)
                             .getMeasuredHeight() * Math.max(1.0F, InsertPicAdWrap.this.scale));
-                    InsertPicAdWrap.this.box.setLayoutParams(layoutParams);
+                    // setting the params asks for another layout: only when the height changed, or it never ends
+                    if (layoutParams.height != height) {
+                        layoutParams.height = height;
+                        InsertPicAdWrap.this.box.setLayoutParams(layoutParams);
+                    }
                 }
             });
             nativeAd = new NativeAd();
@@ -1973,8 +1977,12 @@ public class XiaomiSdk {
 
         @Override
         public void onAdLoadFailed(int code, String msg) {
-            state = -3;
-            XiaomiSdk.cjs_ad_evt("BannerAd", places[index], "onErr", "loadErr:" + code + ":" + msg);
+            if (!retryed) {
+                _retry();
+            } else {
+                state = -3;
+                XiaomiSdk.cjs_ad_evt("BannerAd", places[index], "onErr", "loadErr:" + code + ":" + msg);
+            }
         }
 
         @Override
