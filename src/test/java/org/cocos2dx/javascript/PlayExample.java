@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
@@ -38,6 +40,7 @@ public class PlayExample {
     public void play() throws Exception {
         ShadowLog.stream = System.out;
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Toast shown = null;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -57,6 +60,10 @@ public class PlayExample {
                 call(line.split("\\|", -1));
             }
             pass(0);
+            if (ShadowToast.getLatestToast() != shown) {
+                shown = ShadowToast.getLatestToast();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
         }
         System.out.println("views in the frame:");
         print(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), "  ");

@@ -354,16 +354,30 @@ public class XiaomiSdkTest {
         hideTopBanner();
     }
 
-    @Test
-    public void aFailedPlaceIsRetriedOnTheNextPlace() throws Exception {
-        XiaomiCfg.rewards = places("", "reward-2", "reward-3");
-        XiaomiCfg.banners = places("", "banner-2", "banner-3");
-        XiaomiCfg.insertVideos = places("", "video-2", "video-3");
-        XiaomiCfg.native480 = places("", "native480-2", "native480-3");
+    private String[] blankThen(String kind, String... next) {
+        String[] names = new String[next.length + 1];
+        names[0] = "";
+        for (int i = 0; i < next.length; i++) {
+            names[i + 1] = next[i].isEmpty() ? "" : kind + next[i];
+        }
+        return places(names);
+    }
+
+    // loads the ads that retry a failed load, each with a blank first place and then the given ones
+    private void loadRetryingAds(String... next) {
+        XiaomiCfg.rewards = blankThen("reward", next);
+        XiaomiCfg.banners = blankThen("banner", next);
+        XiaomiCfg.insertVideos = blankThen("video", next);
+        XiaomiCfg.native480 = blankThen("native480", next);
         XiaomiSdk.rewardVideoAd("load");
         XiaomiSdk.bannerAd("load", "");
         XiaomiSdk.insertVideoAd("load");
         XiaomiSdk.doubleCtrAd("load", "");
+    }
+
+    @Test
+    public void aFailedPlaceIsRetriedOnTheNextPlace() throws Exception {
+        loadRetryingAds("-2", "-3");
         pass(0);
         assertEquals(Arrays.asList("onLoad@reward-2"), events("RewardVideoAd"));
         assertEquals(Arrays.asList("onLoad@banner-2"), events("BannerAd"));
@@ -373,14 +387,7 @@ public class XiaomiSdkTest {
 
     @Test
     public void aPlaceThatFailsAgainOnRetryIsReportedOnce() throws Exception {
-        XiaomiCfg.rewards = places("", "");
-        XiaomiCfg.banners = places("", "");
-        XiaomiCfg.insertVideos = places("", "");
-        XiaomiCfg.native480 = places("", "");
-        XiaomiSdk.rewardVideoAd("load");
-        XiaomiSdk.bannerAd("load", "");
-        XiaomiSdk.insertVideoAd("load");
-        XiaomiSdk.doubleCtrAd("load", "");
+        loadRetryingAds("");
         XiaomiSdk.insertPicAd("load", "");
         pass(0);
         String err = "{\"place\":\"\",\"event\":\"onErr\",\"error\":\"%s:-300:no ad place\"}";
