@@ -331,7 +331,7 @@ public class XiaomiSdkTest {
 
     @Test
     public void topBannerClosedByTheUserComesBackAfterARound() throws Exception {
-        XiaomiCfg.topBannerUpdateTime = 2;
+        XiaomiCfg.topBannerUpdateTime = 3;
         XiaomiSdk.topExBannerAd("show", "{\"width\":600,\"height\":100}");
         pass(100);
         View close = shown(R.id.mimo_banner_view_close);
@@ -339,7 +339,7 @@ public class XiaomiSdkTest {
         touch(close);
         pass(0);
         assertEquals(0, frame.getChildCount());
-        pass(3000);
+        pass(4000);
         assertEquals(1, frame.getChildCount());
         hideTopBanner();
     }
