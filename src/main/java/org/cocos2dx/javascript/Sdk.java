@@ -23,8 +23,9 @@ public class Sdk {
             info.addProperty("packageName", pkg.packageName);
             info.addProperty("versionName", pkg.versionName);
             info.addProperty("versionCode", pkg.versionCode);
-            if (app.metaData != null && app.metaData.get(appIdKey) != null) {
-                info.addProperty(appIdKey, String.valueOf(app.metaData.get(appIdKey)));
+            Object appId = app.metaData == null ? null : app.metaData.get(appIdKey);
+            if (appId != null) {
+                info.addProperty(appIdKey, String.valueOf(appId));
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("Sdk", "no package info", e);
