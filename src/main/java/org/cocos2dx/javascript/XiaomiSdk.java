@@ -351,7 +351,7 @@ public class XiaomiSdk {
             implements OnInitProcessListener {
 
         @Override
-        public void finishInitProcess(List<String> list, int code) {
+        public synchronized void finishInitProcess(List<String> list, int code) {
             state = 1;
             Vector<Runnable> afters = this.afters;
             this.afters = new Vector<>();
@@ -368,7 +368,7 @@ public class XiaomiSdk {
         private volatile String errInfo;
         private volatile Vector<Runnable> afters = new Vector<>();
 
-        public void wait(Runnable r) {
+        public synchronized void wait(Runnable r) {
             if (state < 0) {
                 afters.add(r);
             } else {
@@ -469,6 +469,7 @@ public class XiaomiSdk {
         @Override
         public void load() {
             if (state == -2) {
+                state = -1;
                 ad.loadAd(id, this);
             }
         }
@@ -530,6 +531,7 @@ public class XiaomiSdk {
                 return;
             }
             droped = true;
+            TopExBannerAdWrap w = _w;
             XiaomiSdk.activity.runOnUiThread(() -> {
                 try {
                     if (banner_box.getParent() != null) {
@@ -539,7 +541,7 @@ public class XiaomiSdk {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                _w.onClose(this, byUser);
+                w.onClose(this, byUser);
             });
         }
 
@@ -646,6 +648,7 @@ public class XiaomiSdk {
                 return;
             }
             droped = true;
+            TopExBannerAdWrap w = _w;
             XiaomiSdk.activity.runOnUiThread(() -> {
                 data = null;
                 try {
@@ -660,7 +663,7 @@ public class XiaomiSdk {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                _w.onClose(this, byUser);
+                w.onClose(this, byUser);
             });
         }
 
@@ -851,11 +854,14 @@ public class XiaomiSdk {
             _c.load();
         }
 
-        // ticks once per second, rescheduling itself
+        // ticks once per second, rescheduling itself until another wrapper replaces this one
         private void onTimeout() {
             Sdk.timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    if (topExBannerAd != TopExBannerAdWrap.this) {
+                        return;
+                    }
                     TopExBannerAdWrap.this.onTimeout();
                     TopExBannerAdWrap.this.onTick();
                 }
@@ -1027,6 +1033,7 @@ public class XiaomiSdk {
         public InsertPicAdWrap(String[] native_places, String[] insert_places) {
             KIND = "InsertPicAd";
             state = -2;
+            index = -1;
             scale = 1.0F;
             this.native_places = native_places;
             this.insert_places = insert_places;
@@ -1037,7 +1044,9 @@ public class XiaomiSdk {
             bnn_close.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    InsertPicAdWrap.this.onClose(true);
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        InsertPicAdWrap.this.onClose(true);
+                    }
                     return true;
                 }
             });
@@ -1072,7 +1081,7 @@ public class XiaomiSdk {
 
         private synchronized void _next() {
             this.index = this.index + 1;
-            if (this.index + 1 >= max_place) {
+            if (this.index >= max_place) {
                 this.index = 0;
             }
             currentId = retryed ? insert_places[this.index] : native_places[this.index];
@@ -1140,6 +1149,7 @@ public class XiaomiSdk {
                 if (state == -1) {
                     return;
                 }
+                retryed = false;
                 _next();
                 _load();
             } else {
@@ -1348,7 +1358,7 @@ public class XiaomiSdk {
 
         private synchronized void _next() {
             index++;
-            if (index + 1 >= places.length) {
+            if (index >= places.length) {
                 index = 0;
             }
             retryed = true;
@@ -1577,7 +1587,7 @@ public class XiaomiSdk {
 
         private synchronized void _next() {
             index++;
-            if (index + 1 >= places.length) {
+            if (index >= places.length) {
                 index = 0;
             }
         }
@@ -1732,7 +1742,7 @@ public class XiaomiSdk {
 
         private synchronized void _next() {
             index++;
-            if (index + 1 >= places.length) {
+            if (index >= places.length) {
                 index = 0;
             }
         }
@@ -1786,7 +1796,7 @@ public class XiaomiSdk {
             if (visible) {
                 visible = false;
                 if (state != 0) {
-                    _newAd();
+                    recycle(false);
                 }
             }
         }
@@ -1882,7 +1892,7 @@ public class XiaomiSdk {
 
         private synchronized void _next() {
             index++;
-            if (index + 1 >= places.length) {
+            if (index >= places.length) {
                 index = 0;
             }
         }
@@ -1941,6 +1951,9 @@ public class XiaomiSdk {
                         box.setY(fmt.get("y").getAsFloat());
                     } else if (fmt.has("y")) {
                         box.setY(fmt.get("y").getAsFloat());
+                    }
+                    if (box.getParent() != null) {
+                        XiaomiSdk.frameLayout.removeView(box);
                     }
                     if (fmt.has("width") && fmt.has("height")) {
                         XiaomiSdk.frameLayout.addView(box, fmt.get("width").getAsInt(),

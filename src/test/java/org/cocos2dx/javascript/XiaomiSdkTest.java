@@ -119,6 +119,7 @@ public class XiaomiSdkTest {
     private static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private View shown(int layoutChildId) {
@@ -229,11 +230,15 @@ public class XiaomiSdkTest {
 
     @Test
     public void rewardVideoLoadsShowsRewardsAndCloses() throws Exception {
+        // hidden while still loading: the next load starts afresh
+        XiaomiSdk.rewardVideoAd("show");
+        XiaomiSdk.rewardVideoAd("hide");
         XiaomiSdk.rewardVideoAd("load");
         pass(0);
         XiaomiSdk.rewardVideoAd("show");
         pass(0);
-        assertEquals(Arrays.asList("onLoad@reward", "onReward@reward", "onClose@reward"), events("RewardVideoAd"));
+        assertEquals(Arrays.asList("onLoad@reward-2", "onReward@reward-2", "onClose@reward-2"),
+                events("RewardVideoAd"));
     }
 
     @Test
@@ -245,13 +250,17 @@ public class XiaomiSdkTest {
         ViewGroup box = (ViewGroup) frame.getChildAt(0);
         assertEquals(Arrays.asList(10f, 900f, 640), Arrays.asList(box.getX(), box.getY(), box.getLayoutParams().width));
         assertEquals(1, box.getChildCount());
+        XiaomiSdk.bannerAd("show", "{\"y\":800}");
+        pass(0);
+        assertEquals(Arrays.asList(1, 800f), Arrays.asList(frame.getChildCount(), box.getY()));
         XiaomiSdk.bannerAd("hide", "");
         pass(0);
         assertEquals(0, frame.getChildCount());
         XiaomiSdk.bannerAd("show", "");
         pass(0);
         assertEquals(1, frame.getChildCount());
-        assertEquals(Arrays.asList("onLoad@banner", "onShow@banner", "onLoad@banner", "onShow@banner"), events("BannerAd"));
+        assertEquals(Arrays.asList("onLoad@banner", "onShow@banner", "onLoad@banner-2", "onShow@banner-2",
+                "onLoad@banner", "onShow@banner"), events("BannerAd"));
     }
 
     @Test
@@ -305,10 +314,14 @@ public class XiaomiSdkTest {
 
     @Test
     public void insertPicFallsBackToTheInterstitialPlaceWhenTheNativeFails() throws Exception {
-        XiaomiCfg.native480 = places("", "");
+        XiaomiCfg.native480 = places("", "native480-2");
         XiaomiSdk.insertPicAd("show", "2");
         pass(0);
-        assertEquals(Arrays.asList("onShow@pic", "onClose@pic", "onClick@pic"), events("InsertPicAd"));
+        // the next show goes on to the next place, native first again
+        XiaomiSdk.insertPicAd("show", "2");
+        pass(0);
+        assertEquals(Arrays.asList("onShow@pic", "onClose@pic", "onClick@pic", "onShow@native480-2"),
+                events("InsertPicAd").subList(0, 4));
     }
 
     @Test
@@ -326,7 +339,13 @@ public class XiaomiSdkTest {
         assertEquals(1, frame.getChildCount());
         assertTrue(events("TopExBannerAd").toString(), events("TopExBannerAd").containsAll(Arrays.asList("onShow@native1000", "onClose@native1000",
                 "onLoad@native1000-2", "onShow@native1000-2")));
-        hideTopBanner();
+        // new places from the game's thread: the old banner is closed and taken off
+        XiaomiCfg.native1000 = places("native1000-3");
+        Thread game = new Thread(() -> XiaomiSdk.topExBannerAd("hide", ""));
+        game.start();
+        game.join();
+        pass(0);
+        assertEquals(0, frame.getChildCount());
     }
 
     @Test
@@ -377,7 +396,7 @@ public class XiaomiSdkTest {
 
     @Test
     public void aFailedPlaceIsRetriedOnTheNextPlace() throws Exception {
-        loadRetryingAds("-2", "-3");
+        loadRetryingAds("-2");
         pass(0);
         assertEquals(Arrays.asList("onLoad@reward-2"), events("RewardVideoAd"));
         assertEquals(Arrays.asList("onLoad@banner-2"), events("BannerAd"));

@@ -37,6 +37,7 @@ public class BannerAd extends MimoSdk.Ad {
             post(() -> listener.onRenderFail(MimoSdk.ERROR_NO_PLACE, "not loaded"));
             return;
         }
+        removeShownView();
         view = new TextView(activity);
         view.setText("AD");
         view.setGravity(Gravity.CENTER);
@@ -53,6 +54,11 @@ public class BannerAd extends MimoSdk.Ad {
     @Override
     public void destroy() {
         super.destroy();
+        removeShownView();
+    }
+
+    // one banner at a time: a new show replaces the one shown before
+    private void removeShownView() {
         if (view != null && view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
