@@ -61,7 +61,7 @@ public class XiaomiSdk {
     }
     public static boolean isInDebug() {
         return (XiaomiSdk.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-    };
+    }
 
     public static void openPrivacy(final String name, final String content) {
         XiaomiSdk.activity.runOnUiThread(() -> {
@@ -95,7 +95,7 @@ public class XiaomiSdk {
                                     Manifest.permission.READ_PHONE_STATE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                             },
-                            2021010101);
+                            AppActivity.PERMISSION_REQUEST);
                 }
             } else {
                 cjs("sdkInit", "{\"state\":0}");
@@ -385,7 +385,6 @@ public class XiaomiSdk {
         }
 
         public void login(MiLoginCbk cbk) {
-            MiCommonPf pf = this;
             wait(() -> {
                 Log.d("JS : mi_login_ing", "" + XiaomiSdk.miCommon.state + "_" + XiaomiSdk.miCommon.errInfo);
                 if (XiaomiSdk.miCommon.errInfo == null) {
@@ -400,7 +399,7 @@ public class XiaomiSdk {
                                 data.addProperty("nick", miAccountInfo.getNikename());
                                 data.addProperty("head", "");
                                 cbk.run(0, "ok", data);
-                                pf.session = miAccountInfo.getSessionId();
+                                session = miAccountInfo.getSessionId();
                             } else if (-18006 == code) {
                                 cbk.run(code, "busy", null);
                             } else {
@@ -683,8 +682,8 @@ public class XiaomiSdk {
                         try {
                             ((TextView) bnn.findViewById(R.id.mimo_banner_view_ad_mark))
                                     .setText("" + data.getAdMark());
-                            ImageView view = (ImageView) bnn.findViewById(R.id.mimo_banner_border);
-                            Glide.with(XiaomiSdk.activity).load((String) data.getImageList().get(0)).into(view);
+                            ImageView view = bnn.findViewById(R.id.mimo_banner_border);
+                            Glide.with(XiaomiSdk.activity).load(data.getImageList().get(0)).into(view);
                         } catch (Throwable e) {
                             onRenderFail(e);
                         }
@@ -1057,9 +1056,10 @@ public class XiaomiSdk {
                     return true;
                 }
             });
-            picture_view = (ImageView) bnn.findViewById(R.id.mimo_interstitial_ad_picture_view);
+            picture_view = bnn.findViewById(R.id.mimo_interstitial_ad_picture_view);
             box = new EventRecordRelativeLayout(XiaomiSdk.activity);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             bnn.addView(box, 0, params);
             picture_view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1105,7 +1105,7 @@ public class XiaomiSdk {
         }
 
         private void _render(NativeAdData data) {
-            Glide.with(XiaomiSdk.activity).load((String) data.getImageList().get(0)).into(picture_view);
+            Glide.with(XiaomiSdk.activity).load(data.getImageList().get(0)).into(picture_view);
             ((TextView) bnn.findViewById(R.id.mimo_interstitial_tv_adMark)).setText(data.getAdMark());
             if (data.getTitle() != null) {
                 ((TextView) bnn.findViewById(R.id.mimo_interstitial_brand)).setText(data.getTitle());
@@ -1334,7 +1334,7 @@ public class XiaomiSdk {
             XiaomiSdk.frameLayout.removeView(v_body_banner);
             DoubleCtrAdWrap.v_body = new RelativeLayout(XiaomiSdk.activity);
             DoubleCtrAdWrap.v_body.setBackgroundColor(32633329);
-            ImageView view = (ImageView) v_body_banner.findViewById(R.id.mimo_banner_border);
+            ImageView view = v_body_banner.findViewById(R.id.mimo_banner_border);
             view.setBackgroundColor(1721342361);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             layoutParams.setMargins(2, 2, 2, 2);
@@ -1422,9 +1422,9 @@ public class XiaomiSdk {
         }
 
         private void _render() {
-            ImageView view = (ImageView) v_body_banner.findViewById(R.id.mimo_banner_border);
+            ImageView view = v_body_banner.findViewById(R.id.mimo_banner_border);
             if (data.getImageList() != null && data.getImageList().size() > 0) {
-                Glide.with(XiaomiSdk.activity).load((String) data.getImageList().get(0)).into(view);
+                Glide.with(XiaomiSdk.activity).load(data.getImageList().get(0)).into(view);
             } else if (data.getIconUrl() != null) {
                 Glide.with(XiaomiSdk.activity).load(data.getIconUrl()).into(view);
             }
