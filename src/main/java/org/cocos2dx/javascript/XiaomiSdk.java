@@ -434,24 +434,24 @@ public class XiaomiSdk {
     private static class TopExtBannerAd_Banner implements TopExtBannerAd_Api, BannerAd.BannerLoadListener,
             BannerAd.BannerInteractionListener {
         private volatile JsonObject _fmt;
-        private volatile boolean _v;
+        private volatile boolean _visible;
         private volatile boolean droped;
         private volatile int state = -2;
         private final String id;
-        private final int i;
+        private final int index;
         private final BannerAd ad;
         private final int width;
         private final int height;
-        private volatile TopExBannerAdWrap _w;
+        private volatile TopExBannerAdWrap _wrap;
         private final ViewGroup banner_box;
 
-        private TopExtBannerAd_Banner(TopExBannerAdWrap wrap, String id, int i, int width, int height) {
+        private TopExtBannerAd_Banner(TopExBannerAdWrap wrap, String id, int index, int width, int height) {
             this.id = id;
-            this.i = i;
+            this.index = index;
             ad = new BannerAd();
             this.width = width;
             this.height = height;
-            _w = wrap;
+            _wrap = wrap;
             banner_box = new RelativeLayout(XiaomiSdk.activity);
         }
 
@@ -462,7 +462,7 @@ public class XiaomiSdk {
 
         @Override
         public int idx() {
-            return i;
+            return index;
         }
 
         @Override
@@ -479,7 +479,7 @@ public class XiaomiSdk {
             }
             state = 1;
             XiaomiSdk.activity.runOnUiThread(() -> {
-                if (banner_box.getParent() == null && !droped && _v) {
+                if (banner_box.getParent() == null && !droped && _visible) {
                     if (_fmt != null) {
                         int fmtWidth = _fmt.get("width").getAsInt();
                         int fmtHeight = _fmt.get("height").getAsInt();
@@ -497,7 +497,7 @@ public class XiaomiSdk {
         @Override
         public void show(JsonObject fmt) {
             _fmt = fmt;
-            _v = true;
+            _visible = true;
             if (state == 0) {
                 _show();
             } else if (state == -2) {
@@ -507,15 +507,15 @@ public class XiaomiSdk {
 
         @Override
         public void hide() {
-            _v = false;
+            _visible = false;
         }
 
         @Override
         public void destory() {
-            _v = false;
-            if (_w != null) {
+            _visible = false;
+            if (_wrap != null) {
                 onClose(false);
-                _w = null;
+                _wrap = null;
             }
         }
 
@@ -530,7 +530,7 @@ public class XiaomiSdk {
                 return;
             }
             droped = true;
-            TopExBannerAdWrap w = _w;
+            TopExBannerAdWrap w = _wrap;
             XiaomiSdk.activity.runOnUiThread(() -> {
                 try {
                     if (banner_box.getParent() != null) {
@@ -546,12 +546,12 @@ public class XiaomiSdk {
 
         @Override
         public void onAdClick() {
-            _w.onClick(this);
+            _wrap.onClick(this);
         }
 
         @Override
         public void onAdShow() {
-            _w.onShow(this);
+            _wrap.onShow(this);
         }
 
         @Override
@@ -562,8 +562,8 @@ public class XiaomiSdk {
         @Override
         public void onRenderFail(int code, String msg) {
             XiaomiSdk.activity.runOnUiThread(() -> {
-                if (_w != null && !droped) {
-                    _w.onErr(this, false, code, msg);
+                if (_wrap != null && !droped) {
+                    _wrap.onErr(this, false, code, msg);
                 }
             });
         }
@@ -572,9 +572,9 @@ public class XiaomiSdk {
         public void onBannerAdLoadSuccess() {
             state = 0;
             XiaomiSdk.activity.runOnUiThread(() -> {
-                if (_w != null && !droped) {
-                    _w.onLoad(this);
-                    if (_v) {
+                if (_wrap != null && !droped) {
+                    _wrap.onLoad(this);
+                    if (_visible) {
                         _show();
                     }
                 }
@@ -585,8 +585,8 @@ public class XiaomiSdk {
         public void onAdLoadFailed(int code, String msg) {
             state = -4;
             XiaomiSdk.activity.runOnUiThread(() -> {
-                if (_w != null && !droped) {
-                    _w.onErr(this, true, code, msg);
+                if (_wrap != null && !droped) {
+                    _wrap.onErr(this, true, code, msg);
                 }
             });
         }
@@ -600,24 +600,24 @@ public class XiaomiSdk {
             NativeAd.NativeAdInteractionListener {
         private volatile JsonObject _fmt;
         private volatile boolean _showed;
-        private volatile boolean _v;
+        private volatile boolean _visible;
         private volatile AnimatorSet bnn_anm;
         private volatile NativeAdData data;
         private volatile boolean droped;
         private volatile boolean rendered;
         private volatile int state = -2;
         private final String id;
-        private final int i;
+        private final int index;
         private final NativeAd ad;
-        private volatile TopExBannerAdWrap _w;
+        private volatile TopExBannerAdWrap _wrap;
         private final ViewGroup bnn;
         private final ViewGroup.LayoutParams bnn_p;
 
-        private TopExtBannerAd_Native(TopExBannerAdWrap wrap, String id, int i) {
+        private TopExtBannerAd_Native(TopExBannerAdWrap wrap, String id, int index) {
             this.id = id;
-            this.i = i;
+            this.index = index;
             ad = new NativeAd();
-            _w = wrap;
+            _wrap = wrap;
             bnn = (ViewGroup) LayoutInflater.from(XiaomiSdk.activity)
                     .inflate(R.layout.native_banner, XiaomiSdk.frameLayout, false);
             bnn_p = bnn.getLayoutParams();
@@ -638,7 +638,7 @@ public class XiaomiSdk {
 
         @Override
         public int idx() {
-            return i;
+            return index;
         }
 
         private void onClose(boolean byUser) {
@@ -647,7 +647,7 @@ public class XiaomiSdk {
                 return;
             }
             droped = true;
-            TopExBannerAdWrap w = _w;
+            TopExBannerAdWrap w = _wrap;
             XiaomiSdk.activity.runOnUiThread(() -> {
                 data = null;
                 try {
@@ -698,7 +698,7 @@ public class XiaomiSdk {
             }
             state = 1;
             XiaomiSdk.activity.runOnUiThread(() -> {
-                if (bnn_anm == null && !droped && rendered && _v) {
+                if (bnn_anm == null && !droped && rendered && _visible) {
                     try {
                         if (_fmt != null) {
                             int fmtWidth = _fmt.get("width").getAsInt();
@@ -723,7 +723,7 @@ public class XiaomiSdk {
         @Override
         public void show(JsonObject fmt) {
             _fmt = fmt;
-            _v = true;
+            _visible = true;
             if (state == 0) {
                 _render();
                 _show();
@@ -734,15 +734,15 @@ public class XiaomiSdk {
 
         @Override
         public void hide() {
-            _v = false;
+            _visible = false;
         }
 
         @Override
         public void destory() {
-            _v = false;
-            if (_w != null) {
+            _visible = false;
+            if (_wrap != null) {
                 onClose(false);
-                _w = null;
+                _wrap = null;
             }
         }
 
@@ -755,8 +755,8 @@ public class XiaomiSdk {
             e.printStackTrace();
             Log.e(getClass().getName(), e.toString());
             XiaomiSdk.activity.runOnUiThread(() -> {
-                if (_w != null && !droped) {
-                    _w.onErr(this, false, 500, e.getMessage());
+                if (_wrap != null && !droped) {
+                    _wrap.onErr(this, false, 500, e.getMessage());
                 }
             });
         }
@@ -770,9 +770,9 @@ public class XiaomiSdk {
             this.data = data;
             _render();
             XiaomiSdk.activity.runOnUiThread(() -> {
-                if (_w != null && !droped) {
-                    _w.onLoad(this);
-                    if (_v && !droped) {
+                if (_wrap != null && !droped) {
+                    _wrap.onLoad(this);
+                    if (_visible && !droped) {
                         _show();
                     }
                 }
@@ -783,15 +783,15 @@ public class XiaomiSdk {
         public void onAdLoadFailed(int code, String msg) {
             state = -4;
             XiaomiSdk.activity.runOnUiThread(() -> {
-                if (_w != null && !droped) {
-                    _w.onErr(this, true, code, msg);
+                if (_wrap != null && !droped) {
+                    _wrap.onErr(this, true, code, msg);
                 }
             });
         }
 
         @Override
         public void onAdClick() {
-            _w.onClick(this);
+            _wrap.onClick(this);
         }
 
         @Override
@@ -800,7 +800,7 @@ public class XiaomiSdk {
                 return;
             }
             _showed = true;
-            _w.onShow(this);
+            _wrap.onShow(this);
         }
     }
 
@@ -823,34 +823,34 @@ public class XiaomiSdk {
     private static class TopExBannerAdWrap {
         private volatile JsonObject _fmt;
         private volatile boolean _userClosed;
-        private volatile boolean _v;
-        private volatile TopExtBannerAd_Api _x;
+        private volatile boolean _visible;
+        private volatile TopExtBannerAd_Api _nextAd;
         private final String KIND;
-        private volatile int _w;
-        private volatile int _h;
-        private volatile int _t;
+        private volatile int _width;
+        private volatile int _height;
+        private volatile int _ticks;
         private final String[] _natives;
         private final String[] _banners;
         private final int _max;
-        private volatile TopExtBannerAd_Api _c;
+        private volatile TopExtBannerAd_Api _currentAd;
 
         public TopExBannerAdWrap(String[] natives, String[] banners) {
             KIND = "TopExBannerAd";
-            _w = 640;
-            _h = 120;
-            _t = 0;
+            _width = 640;
+            _height = 120;
+            _ticks = 0;
             _natives = natives;
             _banners = banners;
             _max = Math.min(natives.length, banners.length);
             XiaomiSdk.activity.runOnUiThread(() -> {
                 ViewGroup group = (ViewGroup) LayoutInflater.from(XiaomiSdk.activity)
                         .inflate(R.layout.native_banner, XiaomiSdk.frameLayout, false);
-                _w = group.getLayoutParams().width;
-                _h = group.getLayoutParams().height;
+                _width = group.getLayoutParams().width;
+                _height = group.getLayoutParams().height;
             });
             onTimeout();
-            _c = new TopExtBannerAd_Native(this, _natives[0], 0);
-            _c.load();
+            _currentAd = new TopExtBannerAd_Native(this, _natives[0], 0);
+            _currentAd.load();
         }
 
         // ticks once per second, rescheduling itself until another wrapper replaces this one
@@ -868,36 +868,36 @@ public class XiaomiSdk {
         }
 
         private void _next(boolean force) {
-            TopExtBannerAd_Api current = _c;
+            TopExtBannerAd_Api current = _currentAd;
             int next = 0;
             if (current != null) {
-                int candidate = _c.idx() + 1;
+                int candidate = _currentAd.idx() + 1;
                 if (candidate < _max) {
                     next = candidate;
                 }
             }
-            if (!force && _c != null && _c.getState() >= -2) {
-                if (_x == null || _x == _c) {
-                    _x = new TopExtBannerAd_Native(this, _natives[next], next);
-                    _x.load();
+            if (!force && _currentAd != null && _currentAd.getState() >= -2) {
+                if (_nextAd == null || _nextAd == _currentAd) {
+                    _nextAd = new TopExtBannerAd_Native(this, _natives[next], next);
+                    _nextAd.load();
                 }
             } else {
-                if (_c != null) {
-                    _c.destory();
+                if (_currentAd != null) {
+                    _currentAd.destory();
                 }
-                _c = new TopExtBannerAd_Native(this, _natives[next], next);
-                _c.load();
-                if (_x != null) {
-                    _x.destory();
+                _currentAd = new TopExtBannerAd_Native(this, _natives[next], next);
+                _currentAd.load();
+                if (_nextAd != null) {
+                    _nextAd.destory();
                 }
-                _x = _c;
+                _nextAd = _currentAd;
             }
         }
 
         private void onTick() {
             XiaomiSdk.activity.runOnUiThread(() -> {
-                _t++;
-                if (_t % XiaomiCfg.topBannerUpdateTime == 0) {
+                _ticks++;
+                if (_ticks % XiaomiCfg.topBannerUpdateTime == 0) {
                     if (_userClosed) {
                         _userClosed = false;
                         _next(true);
@@ -910,31 +910,31 @@ public class XiaomiSdk {
 
         public void load() {
             if (!_userClosed) {
-                _t = XiaomiCfg.topBannerUpdateTime - 1;
+                _ticks = XiaomiCfg.topBannerUpdateTime - 1;
             }
         }
 
         public void show(JsonObject fmt) {
             _fmt = fmt;
-            _v = true;
+            _visible = true;
             if (!_userClosed) {
-                _c.show(fmt);
+                _currentAd.show(fmt);
             }
         }
 
         public void hide() {
-            _v = false;
-            TopExtBannerAd_Api current = _c;
+            _visible = false;
+            TopExtBannerAd_Api current = _currentAd;
             current.hide();
             if (current.getState() != -1) {
                 _next(true);
-            } else if (current == _c && current.getState() != -1 && current.getState() != 0) {
+            } else if (current == _currentAd && current.getState() != -1 && current.getState() != 0) {
                 _next(true);
             }
         }
 
         private void do_user_hide() {
-            _t = 0;
+            _ticks = 0;
             _userClosed = true;
         }
 
@@ -942,47 +942,47 @@ public class XiaomiSdk {
             XiaomiSdk.cjs_ad_evt("TopExBannerAd", api.ids(), "onErr",
                     (onLoad ? "load" : "render") + ":" + code + ":" + msg);
             api.destory();
-            TopExtBannerAd_Api next = _x;
-            TopExtBannerAd_Api current = _c;
+            TopExtBannerAd_Api next = _nextAd;
+            TopExtBannerAd_Api current = _currentAd;
             if (api instanceof TopExtBannerAd_Native) {
                 // fall back to a plain banner at the same place index
                 if (current == api) {
-                    _c = new TopExtBannerAd_Banner(this, _banners[api.idx()], api.idx(), _w, _h);
+                    _currentAd = new TopExtBannerAd_Banner(this, _banners[api.idx()], api.idx(), _width, _height);
                     if (next == api) {
-                        _x = _c;
+                        _nextAd = _currentAd;
                     }
-                    _c.load();
+                    _currentAd.load();
                 } else if (next == api) {
-                    _x = new TopExtBannerAd_Banner(this, _banners[api.idx()], api.idx(), _w, _h);
+                    _nextAd = new TopExtBannerAd_Banner(this, _banners[api.idx()], api.idx(), _width, _height);
                     if (current == api) {
-                        _c = _x;
+                        _currentAd = _nextAd;
                     }
-                    _x.load();
+                    _nextAd.load();
                 }
-            } else if (_v) {
+            } else if (_visible) {
                 if (next == api) {
-                    _x = null;
+                    _nextAd = null;
                 }
                 load();
             }
         }
 
         public void onLoad(TopExtBannerAd_Api api) {
-            if (_v && _x == api) {
+            if (_visible && _nextAd == api) {
                 XiaomiSdk.cjs_ad_evt("TopExBannerAd", api.ids(), "onLoad", null);
             }
-            if (_x != api && _x != _c) {
-                if (_x != null) {
-                    _x.destory();
+            if (_nextAd != api && _nextAd != _currentAd) {
+                if (_nextAd != null) {
+                    _nextAd.destory();
                 }
-                _x = api;
+                _nextAd = api;
             }
-            if (_v) {
-                if (_c != api) {
-                    if (_c != null) {
-                        _c.destory();
+            if (_visible) {
+                if (_currentAd != api) {
+                    if (_currentAd != null) {
+                        _currentAd.destory();
                     }
-                    _c = api;
+                    _currentAd = api;
                 }
                 if (!_userClosed) {
                     api.show(_fmt);
